@@ -4,13 +4,17 @@ import cn.hutool.log.StaticLog;
 
 import com.garralin.base.config.BaseConfig;
 
+import java.util.List;
+
 import javax.annotation.Resource;
 
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistration;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+import org.springframework.web.servlet.mvc.method.annotation.ExceptionHandlerExceptionResolver;
 
 @Configuration
 public class WebConfigurer implements WebMvcConfigurer {
@@ -51,5 +55,15 @@ public class WebConfigurer implements WebMvcConfigurer {
             interceptorRegistration.addPathPatterns("/web/**");
             StaticLog.warn("web模块已禁用!");
         }
+    }
+
+    /**
+     * GlobalExceptionHandler answers only for controller methods; a rejected path that no controller
+     * serves, such as "/", reaches it through this last resolver, as if no handler were known.
+     */
+    @Override
+    public void extendHandlerExceptionResolvers(List<HandlerExceptionResolver> resolvers) {
+        resolvers.stream().filter(ExceptionHandlerExceptionResolver.class::isInstance).findFirst()
+                .ifPresent(advice -> resolvers.add((request, response, handler, e) -> advice.resolveException(request, response, null, e)));
     }
 }

@@ -1,6 +1,7 @@
 package com.garralin.main.schedule;
 
 import cn.hutool.cron.CronUtil;
+import cn.hutool.cron.task.Task;
 import cn.hutool.log.StaticLog;
 
 import com.garralin.base.config.BaseConfig;
@@ -42,7 +43,7 @@ public class Scheduler {
     }
 
     private void scheduleRefresh() {
-        CronUtil.schedule("0 0 0 * * ?", () -> {
+        CronUtil.schedule("0 0 0 * * ?", (Task) () -> {
             esEntityHelper.refreshAll();
         });
         StaticLog.info("开启ES定时同步任务");
@@ -50,13 +51,13 @@ public class Scheduler {
 
     private void scheduleCheckTempData() {
         // Every 3 minutes; scheduleCheckContinueData uses every 30 minutes.
-        CronUtil.schedule("0 0/3 * * * ?", () -> {
+        CronUtil.schedule("0 0/3 * * * ?", (Task) () -> {
             tempDataHelper.check();
         });
     }
 
     private void scheduleCheckContinueData() {
-        CronUtil.schedule("0 0/30 * * * ?", () -> {
+        CronUtil.schedule("0 0/30 * * * ?", (Task) () -> {
             continueHelper.check();
         });
     }
@@ -68,17 +69,17 @@ public class Scheduler {
         }
         // report and reply are intervals in seconds, checkReports in minutes; a value such as 10
         // gives "0/10 * * * * ?", firing at seconds 0, 10, 20 and so on.
-        CronUtil.schedule(String.format("0/%d * * * * ?", smsConfig.report), () -> {
+        CronUtil.schedule(String.format("0/%d * * * * ?", smsConfig.report), (Task) () -> {
             smsService.doForReports();
         });
-        CronUtil.schedule(String.format("0/%d * * * * ?", smsConfig.reply), () -> {
+        CronUtil.schedule(String.format("0/%d * * * * ?", smsConfig.reply), (Task) () -> {
             smsService.doForReplies();
         });
-        CronUtil.schedule(String.format("0 0/%d * * * ?", smsConfig.checkReports), () -> {
+        CronUtil.schedule(String.format("0 0/%d * * * ?", smsConfig.checkReports), (Task) () -> {
             smsService.retrieveReports();
         });
         // Balance check runs daily at noon.
-        CronUtil.schedule("0 0 12 * * ?", () -> {
+        CronUtil.schedule("0 0 12 * * ?", (Task) () -> {
             smsService.checkBalance();
         });
         StaticLog.info("开启短信定时任务");
