@@ -1,6 +1,7 @@
 package com.garralin.main;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.nullValue;
@@ -50,7 +51,7 @@ class MainTest {
     @Test
     void startRunsInitTasksAndSchedules() throws Exception {
         mvc.perform(get("/main/configs")).andExpect(status().isOk()).andExpect(jsonPath("$.data", hasSize(7)))
-                .andExpect(jsonPath("$.data[*].key").value(org.hamcrest.Matchers.containsInAnyOrder("minimum-should-match",
+                .andExpect(jsonPath("$.data[*].key").value(containsInAnyOrder("minimum-should-match",
                         "pdf-zoom", "datasource.connect-params", "document.sqls", "document.datasource-index",
                         "notice.sqls", "notice.datasource-index")));
         // SMS (4), ES refresh, retry and clean-up
