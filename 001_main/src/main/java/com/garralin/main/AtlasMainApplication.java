@@ -44,7 +44,7 @@ public class AtlasMainApplication {
             public void addCorsMappings(@NotNull CorsRegistry registry) {
                 registry.addMapping("/**")
                         .allowedOriginPatterns("*")
-                        .allowCredentials(true)
+                        .allowCredentials(false)
                         .allowedMethods("GET", "POST", "PUT", "DELETE");
             }
         };

@@ -65,7 +65,8 @@ class MainTest {
         mvc.perform(options("/main/config").header("Origin", "http://any.example")
                         .header("Access-Control-Request-Method", "PUT"))
                 .andExpect(status().isOk()).andExpect(header().string("Access-Control-Allow-Origin", "http://any.example"))
-                .andExpect(header().string("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE"));
+                .andExpect(header().string("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE"))
+                .andExpect(header().doesNotExist("Access-Control-Allow-Credentials"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
+import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -87,9 +88,9 @@ class OcrTest {
     }
 
     @Test
-    void baiduPageRendersTheFileWithoutLines() throws Exception {
+    void baiduPageReportsTheUnreachableCloud() throws Exception {
         mvc.perform(get("/ocr/baidu")).andExpect(content().string(containsString("action=\"/ocr/baidu\"")));
         mvc.perform(multipart("/ocr/baidu").file(image("a.png", "你好")))
-                .andExpect(status().isOk()).andExpect(content().string(allOf(containsString(".png</p>"), not(containsString("<li>")))));
+                .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.message").value(startsWith("识别失败 : ")));
     }
 }

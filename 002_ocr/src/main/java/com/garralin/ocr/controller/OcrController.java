@@ -66,14 +66,17 @@ public class OcrController {
         final String fileName = resultFile.getName();
         if (BaseUtil.isImg(fileName)) {
             model.addAttribute("fileName", fileName);
-            // This path always calls the local engine, never the Baidu service. A failed
-            // recognition gives a null list, and the page receives that null.
-            final List<String> list = ocrHelper.forImgResult(resultFile);
-            model.addAttribute("list", list);
-            // The file is only deleted after recognition has read it. If deletion were moved
-            // before the OCR call, the engine could find no file.
-            executor.execute(() -> FileUtil.del(resultFile));
-            return new ModelAndView("result", "", model);
+            try {
+                // This path always calls the local engine, never the Baidu service. A failed
+                // recognition throws, and the error answer is returned instead of the page.
+                final List<String> list = ocrHelper.forImgResult(resultFile);
+                model.addAttribute("list", list);
+                return new ModelAndView("result", "", model);
+            } finally {
+                // The file is only deleted after recognition has read it, whether or not it
+                // succeeded. If deletion were moved before the OCR call, the engine could find no file.
+                executor.execute(() -> FileUtil.del(resultFile));
+            }
         }
         executor.execute(() -> FileUtil.del(resultFile));
         throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
@@ -85,11 +88,14 @@ public class OcrController {
         final String fileName = resultFile.getName();
         if (BaseUtil.isImg(fileName)) {
             model.addAttribute("fileName", fileName);
-            // Passing true sends the image to the Baidu service instead of the local engine.
-            final List<String> list = ocrHelper.forImgResult(resultFile, true);
-            model.addAttribute("list", list);
-            executor.execute(() -> FileUtil.del(resultFile));
-            return new ModelAndView("result", "", model);
+            try {
+                // Passing true sends the image to the Baidu service instead of the local engine.
+                final List<String> list = ocrHelper.forImgResult(resultFile, true);
+                model.addAttribute("list", list);
+                return new ModelAndView("result", "", model);
+            } finally {
+                executor.execute(() -> FileUtil.del(resultFile));
+            }
         }
         executor.execute(() -> FileUtil.del(resultFile));
         throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
@@ -101,11 +107,12 @@ public class OcrController {
         final File resultFile = fileHelper.toFile(file);
         final String fileName = resultFile.getName();
         if (BaseUtil.isImg(fileName)) {
-            // The result may be null when recognition fails, and it is still wrapped in an ok
-            // response.
-            final List<String> list = ocrHelper.forImgResult(resultFile, false);
-            executor.execute(() -> FileUtil.del(resultFile));
-            return ObjectResponse.ok(list);
+            try {
+                final List<String> list = ocrHelper.forImgResult(resultFile, false);
+                return ObjectResponse.ok(list);
+            } finally {
+                executor.execute(() -> FileUtil.del(resultFile));
+            }
         }
         executor.execute(() -> FileUtil.del(resultFile));
         throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
@@ -121,13 +128,16 @@ public class OcrController {
         final File resultFile = fileHelper.toFile(file);
         final String fileName = resultFile.getName();
         if (BaseUtil.isImg(fileName)) {
-            final List<String> result = ocrHelper.forTravelCard(resultFile);
-            // The parser throws when the card text does not match the expected layout. In that
-            // case the temporary file is not deleted.
-            final TravelCard travelCard = travelCardHelper.parse(result, simple);
-            model.addAttribute("travelCard", travelCard);
-            executor.execute(() -> FileUtil.del(resultFile));
-            return new ModelAndView("custom", "", model);
+            try {
+                final List<String> result = ocrHelper.forTravelCard(resultFile);
+                // The parser throws when the card text does not match the expected layout. The
+                // temporary file is deleted in that case too.
+                final TravelCard travelCard = travelCardHelper.parse(result, simple);
+                model.addAttribute("travelCard", travelCard);
+                return new ModelAndView("custom", "", model);
+            } finally {
+                executor.execute(() -> FileUtil.del(resultFile));
+            }
         }
         executor.execute(() -> FileUtil.del(resultFile));
         throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
@@ -150,10 +160,13 @@ public class OcrController {
                 final File resultFile = fileHelper.toFile(file);
                 final String fileName = resultFile.getName();
                 if (BaseUtil.isImg(fileName)) {
-                    final List<String> result = ocrHelper.forTravelCard(resultFile);
-                    final TravelCard travelCard = travelCardHelper.parse(result, simple);
-                    executor.execute(() -> FileUtil.del(resultFile));
-                    return ObjectResponse.ok(travelCard);
+                    try {
+                        final List<String> result = ocrHelper.forTravelCard(resultFile);
+                        final TravelCard travelCard = travelCardHelper.parse(result, simple);
+                        return ObjectResponse.ok(travelCard);
+                    } finally {
+                        executor.execute(() -> FileUtil.del(resultFile));
+                    }
                 }
                 executor.execute(() -> FileUtil.del(resultFile));
                 throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));

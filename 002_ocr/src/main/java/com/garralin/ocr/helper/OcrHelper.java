@@ -15,6 +15,7 @@ import com.garralin.ocr.config.OcrConfigManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -99,7 +100,9 @@ public class OcrHelper {
         try {
             // The library is copied from the classpath to a temp file because System.load needs a
             // real filesystem path.
-            Files.copy(ResourceUtil.getStream(lib), tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = ResourceUtil.getStream(lib)) {
+                Files.copy(in, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             return tempFile.getAbsolutePath();
         } catch (IOException e) {
             throw new RuntimeException("获取ocr库失败 : " + e.getMessage());
@@ -126,7 +129,7 @@ public class OcrHelper {
      *
      * @param file     图片文件
      * @param useBaidu 是否百度
-     * @return 结果，识别出错时为 null
+     * @return 结果
      */
     public List<String> forImgResult(File file, boolean useBaidu) {
         try {
@@ -158,8 +161,8 @@ public class OcrHelper {
             }
         } catch (Exception e) {
             // Any failure in recognition, including a missing words_result in the response, is
-            // turned into null here.
-            return null;
+            // reported to the caller.
+            throw new RuntimeException("识别失败 : " + e.getMessage());
         }
     }
 
