@@ -52,7 +52,7 @@ public class OcrController {
     }
 
     @RequestMapping(value = "baidu", method = RequestMethod.GET)
-    public String index1() {
+    public String baiduIndex() {
         return "baiduOcr";
     }
 
