@@ -27,7 +27,7 @@ public class OcrEngineManager {
      * @return AipOcr实例
      */
     @Bean
-    public AipOcr AipOcr() {
+    public AipOcr aipOcr() {
         // These are placeholder credentials; calls to the Baidu service cannot succeed until real
         // values are set here.
         final String APP_ID = "YOUR_APP_ID", API_KEY = "YOUR_API_KEY", SECRET_KEY = "YOUR_SECRET_KEY";
