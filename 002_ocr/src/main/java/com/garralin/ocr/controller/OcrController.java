@@ -58,47 +58,45 @@ public class OcrController {
 
 
     // Every upload handler follows the same pattern: store the upload as a file, accept it only
-    // when the name has an image suffix, and hand deletion to the executor on both the success
-    // path and the rejection path.
+    // when the name has an image suffix, and hand deletion to the executor in a finally, on the
+    // success, failure and rejection paths alike.
     @RequestMapping(value = "view", method = RequestMethod.POST)
     public ModelAndView view(Model model, @RequestPart @RequestParam MultipartFile file) {
         final File resultFile = fileHelper.toFile(file);
         final String fileName = resultFile.getName();
-        if (BaseUtil.isImg(fileName)) {
-            model.addAttribute("fileName", fileName);
-            try {
+        try {
+            if (BaseUtil.isImg(fileName)) {
+                model.addAttribute("fileName", fileName);
                 // This path always calls the local engine, never the Baidu service. A failed
                 // recognition throws, and the error answer is returned instead of the page.
                 final List<String> list = ocrHelper.forImgResult(resultFile);
                 model.addAttribute("list", list);
                 return new ModelAndView("result", "", model);
-            } finally {
-                // The file is only deleted after recognition has read it, whether or not it
-                // succeeded. If deletion were moved before the OCR call, the engine could find no file.
-                executor.execute(() -> FileUtil.del(resultFile));
             }
+            throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
+        } finally {
+            // The file is only deleted after recognition has read it, whether or not it
+            // succeeded. If deletion were moved before the OCR call, the engine could find no file.
+            executor.execute(() -> FileUtil.del(resultFile));
         }
-        executor.execute(() -> FileUtil.del(resultFile));
-        throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
     }
 
     @RequestMapping(value = "baidu", method = RequestMethod.POST)
     public ModelAndView baiduView(Model model, @RequestPart @RequestParam MultipartFile file) {
         final File resultFile = fileHelper.toFile(file);
         final String fileName = resultFile.getName();
-        if (BaseUtil.isImg(fileName)) {
-            model.addAttribute("fileName", fileName);
-            try {
+        try {
+            if (BaseUtil.isImg(fileName)) {
+                model.addAttribute("fileName", fileName);
                 // Passing true sends the image to the Baidu service instead of the local engine.
                 final List<String> list = ocrHelper.forImgResult(resultFile, true);
                 model.addAttribute("list", list);
                 return new ModelAndView("result", "", model);
-            } finally {
-                executor.execute(() -> FileUtil.del(resultFile));
             }
+            throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
+        } finally {
+            executor.execute(() -> FileUtil.del(resultFile));
         }
-        executor.execute(() -> FileUtil.del(resultFile));
-        throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
     }
 
     @RequestMapping(value = "json", method = RequestMethod.POST)
@@ -106,16 +104,15 @@ public class OcrController {
     public ResponseEntity<BaseResponse> forJson(@RequestPart @RequestParam MultipartFile file) {
         final File resultFile = fileHelper.toFile(file);
         final String fileName = resultFile.getName();
-        if (BaseUtil.isImg(fileName)) {
-            try {
+        try {
+            if (BaseUtil.isImg(fileName)) {
                 final List<String> list = ocrHelper.forImgResult(resultFile, false);
                 return ObjectResponse.ok(list);
-            } finally {
-                executor.execute(() -> FileUtil.del(resultFile));
             }
+            throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
+        } finally {
+            executor.execute(() -> FileUtil.del(resultFile));
         }
-        executor.execute(() -> FileUtil.del(resultFile));
-        throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
     }
 
     @RequestMapping(value = "custom", method = RequestMethod.GET)
@@ -127,20 +124,19 @@ public class OcrController {
     public ModelAndView travelCardView(@RequestPart @RequestParam MultipartFile file, Model model, @RequestParam(required = false, defaultValue = "false") boolean simple) {
         final File resultFile = fileHelper.toFile(file);
         final String fileName = resultFile.getName();
-        if (BaseUtil.isImg(fileName)) {
-            try {
+        try {
+            if (BaseUtil.isImg(fileName)) {
                 final List<String> result = ocrHelper.forTravelCard(resultFile);
                 // The parser throws when the card text does not match the expected layout. The
                 // temporary file is deleted in that case too.
                 final TravelCard travelCard = travelCardHelper.parse(result, simple);
                 model.addAttribute("travelCard", travelCard);
                 return new ModelAndView("custom", "", model);
-            } finally {
-                executor.execute(() -> FileUtil.del(resultFile));
             }
+            throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
+        } finally {
+            executor.execute(() -> FileUtil.del(resultFile));
         }
-        executor.execute(() -> FileUtil.del(resultFile));
-        throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
     }
 
     /**
@@ -159,17 +155,16 @@ public class OcrController {
             case "travelCard":
                 final File resultFile = fileHelper.toFile(file);
                 final String fileName = resultFile.getName();
-                if (BaseUtil.isImg(fileName)) {
-                    try {
+                try {
+                    if (BaseUtil.isImg(fileName)) {
                         final List<String> result = ocrHelper.forTravelCard(resultFile);
                         final TravelCard travelCard = travelCardHelper.parse(result, simple);
                         return ObjectResponse.ok(travelCard);
-                    } finally {
-                        executor.execute(() -> FileUtil.del(resultFile));
                     }
+                    throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
+                } finally {
+                    executor.execute(() -> FileUtil.del(resultFile));
                 }
-                executor.execute(() -> FileUtil.del(resultFile));
-                throw new RuntimeException("不支持的类型 : " + FileUtil.getSuffix(fileName));
             case "other":
                 break;
             default:
